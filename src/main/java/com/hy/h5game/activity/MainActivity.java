@@ -349,6 +349,7 @@ public class MainActivity extends BaseActivity implements DownloadListener {
                 findViewById(R.id.header).setVisibility(View.VISIBLE);
             }
             webView = findViewById(R.id.wv);
+            webView.setDownloadListener(this);
             // 开启硬件加速
             this.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

@@ -1,0 +1,4 @@
+package com.hy.h5game.bean;
+
+public class NativeExpressItem extends BannerAdItem {
+}

@@ -1,0 +1,15 @@
+package com.hy.h5game.x5WebView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.tencent.smtt.sdk.WebView;
+
+public class X5WebView extends WebView {
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setDomStorageEnabled(true);
+        addJavascriptInterface(new AndroidInterface(), "android");
+    }
+}
