@@ -1,4 +1,4 @@
-// Stand-in for the channel reader (not served): the channel is the comment written into the installed APK.
+// Stand-in for the channel reader (not served): the channel is the installed APK's comment.
 package com.leon.channel.helper;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the X5 web core's download listener: the system's android.webkit.DownloadListener.
+// Stand-in for the X5 web core's DownloadListener (not served): the system's one.
 package com.tencent.smtt.sdk;
 
 public interface DownloadListener extends android.webkit.DownloadListener {

@@ -1,4 +1,4 @@
-// Stand-in for the X5 web core (not served): hands on to the system's android.webkit.WebView.
+// Stand-in for the X5 web core (not served): hands on to the system's WebView.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;

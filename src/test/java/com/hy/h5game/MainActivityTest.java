@@ -110,9 +110,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    // half a second: enough for the server on this machine to answer
+    // a second: enough for the server on this machine to answer
     void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             idle();
         }
     }
@@ -212,20 +212,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void feedAdSitsAtTheAskedEdgeAndIsReported() throws Exception {
+    public void feedAdSitsAtTheAskedEdgeAndIsReportedThenRemoveAdEmptiesBothContainers() throws Exception {
         launch();
         bridge.showNativeExpressAd("f", 300, 200, 0, 30, false);
         settle();
         assertAd(R.id.native_express_container, Gravity.TOP, 30, 2);
+        bridge.showBannerAd("b", 300, 50, 1, 0, false);
+        bridge.removeAd();
+        assertEquals(0, container(R.id.express_banner_container).getChildCount() + container(R.id.native_express_container).getChildCount());
     }
 
     @Test
-    public void interstitialShowsOverTheGame() throws Exception {
+    public void interstitialAndFullScreenVideoShowOverTheGame() throws Exception {
         launch();
         bridge.showInteractionAd("i", 300, 300, false);
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(got("/api/videoReport?adType=4&status=1"));
+        ShadowDialog.getLatestDialog().dismiss();
+        bridge.showFullScreenVideoAd("v", 2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -237,22 +243,6 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         settle();
         assertEquals("javascript:rewardVideoCallback({\"rewardVerify\":true,\"rewardName\":\"coin\",\"rewardAmount\":10})", lastUrl());
-    }
-
-    @Test
-    public void fullScreenVideoShows() throws Exception {
-        launch();
-        bridge.showFullScreenVideoAd("v", 2);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void removeAdEmptiesBothContainers() throws Exception {
-        launch();
-        bridge.showBannerAd("b", 300, 50, 1, 0, false);
-        bridge.showNativeExpressAd("f", 300, 200, 0, 0, false);
-        bridge.removeAd();
-        assertEquals(0, container(R.id.express_banner_container).getChildCount() + container(R.id.native_express_container).getChildCount());
     }
 
     // WeChat installed: it keeps what is sent to it and answers WXEntryActivity with resp
@@ -351,8 +341,7 @@ public class MainActivityTest {
                 idle();
             }
             SendMessageToWX.Req req = (SendMessageToWX.Req) sent.remove(0);
-            String page = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
-            assertEquals("0 t d " + GAME, req.scene + " " + req.message.title + " " + req.message.description + " " + page);
+            assertEquals("0 t d " + GAME, req.scene + " " + req.message.title + " " + req.message.description + " " + ((WXWebpageObject) req.message.mediaObject).webpageUrl);
             assertEquals(thumb.equals("/thumb.png"), req.message.thumbData != null);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.hy.h5game.activity.MainActivity;
+import com.hy.h5game.common.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
+        AppConfig.BASE_URL = "http://127.0.0.1:9/"; // no back end here
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         WebView webView = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.wv);

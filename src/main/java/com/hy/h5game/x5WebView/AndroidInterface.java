@@ -11,7 +11,7 @@ import com.hy.h5game.common.EventParam;
 
 import org.greenrobot.eventbus.EventBus;
 
-// 页面通过window.android调用，每个方法发出一个事件，由MainActivity处理
+// 页面通过window.android调用，每个方法发出一个事件
 public class AndroidInterface {
     private void post(int type, Object... args) {
         EventBus.getDefault().post(new EventParam(type, args));
