@@ -24,7 +24,6 @@ public class TTAdNative {
         void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName);
     }
 
-    // a template ad (banner, feed, interstitial) of the asked size in dp
     public void loadExpressAd(String codeId, float width, float height, ExpressAdListener listener) {
         float density = activity.getResources().getDisplayMetrics().density;
         TextView ad = placeholder();

@@ -41,8 +41,7 @@ import java.util.concurrent.locks.LockSupport;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Each job through MainActivity and the page's bridge. A server on 127.0.0.1 stands for the back end and
-// api.weixin.qq.com: it keeps each request, answers from `answers` (else 500), a large file slowly, by range.
+// A server on 127.0.0.1 stands for the back end and api.weixin.qq.com: it answers from `answers`, else 500.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String GAME = "https://h5game.example/game/index?v=2";
@@ -110,7 +109,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    // a second: enough for the server on this machine to answer
     void settle() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             idle();
@@ -142,6 +140,7 @@ public class MainActivityTest {
             assertEquals(GAME, lastUrl());
             answers.put("/api/active", "{}");
         }
+        assertTrue(Robolectric.buildActivity(MainActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).setup().get().isFinishing());
     }
 
     @Test
@@ -245,7 +244,7 @@ public class MainActivityTest {
         assertEquals("javascript:rewardVideoCallback({\"rewardVerify\":true,\"rewardName\":\"coin\",\"rewardAmount\":10})", lastUrl());
     }
 
-    // WeChat installed: it keeps what is sent to it and answers WXEntryActivity with resp
+    // WeChat installed: it keeps what is sent and answers WXEntryActivity with resp
     void installWeChat() {
         AppConfig.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
             if (method.getName().equals("sendReq")) {
@@ -348,7 +347,7 @@ public class MainActivityTest {
 
     @Test
     public void silentDownloadReportsProgressAndLandsTheFile() throws Exception {
-        // Android's part: the downloader's service, bound in this process, and room on the disk
+        // the downloader's service, bound here, and room on the disk
         FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
@@ -363,6 +362,9 @@ public class MainActivityTest {
         }
         assertTrue(calls, calls.matches(".*\\{\"progress\":[1-9][0-9]?,\"fileName\":\"game.apk\"}.*javascript:onProgress\\(\\{\"progress\":100,\"fileName\":\"game.apk\"}\\)"));
         assertEquals(apk, new String(Files.readAllBytes(Paths.get(AppConfig.getFilePath(activity, "game.apk")))));
+        bridge.download(url + "/game.apk", "again.apk", "onProgress");
+        launch();
+        settle();
     }
 
     @Test

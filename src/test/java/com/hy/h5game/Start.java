@@ -16,8 +16,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-// Not a test: Android's part in starting the app. It grants the manifest's permissions, starts the
-// launcher activity, runs the loopers and prints the URL that the game's web view loaded.
+// Not a test: starts the launcher activity as Android would and prints the URL the game loaded.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test

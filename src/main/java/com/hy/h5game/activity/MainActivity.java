@@ -87,6 +87,7 @@ public class MainActivity extends BaseActivity implements DownloadListener {
     private InstallUtil mInstallUtil;
     private String channel;
     private ShareWebItem shareWebItem;
+    private Target shareTarget;
     private int mScreenHeight,touchPosition;
     private String userInfoStr,loginFunName;
 
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity implements DownloadListener {
                 msg.title = shareWebItem.title;
                 msg.description = shareWebItem.description;
                 if (!TextUtils.isEmpty(shareWebItem.thumbUrl)) {
-                    Picasso.get().load(shareWebItem.thumbUrl).into(new Target() {
+                    Picasso.get().load(shareWebItem.thumbUrl).into(shareTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             msg.thumbData = Utils.bmpToByteArray(bitmap, false);
@@ -256,7 +257,9 @@ public class MainActivity extends BaseActivity implements DownloadListener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            webView.loadUrl("javascript:" + event.getArgs3() + "(" + jb.toString() + ")");
+                            if (webView != null) {
+                                webView.loadUrl("javascript:" + event.getArgs3() + "(" + jb.toString() + ")");
+                            }
                         }
 
                         @Override
@@ -276,7 +279,9 @@ public class MainActivity extends BaseActivity implements DownloadListener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            webView.loadUrl("javascript:" + event.getArgs3() + "(" + jb.toString() + ")");
+                            if (webView != null) {
+                                webView.loadUrl("javascript:" + event.getArgs3() + "(" + jb.toString() + ")");
+                            }
                         }
 
                         @Override
@@ -319,6 +324,7 @@ public class MainActivity extends BaseActivity implements DownloadListener {
     protected void onCreate(Bundle savedInstanceState) {
         // 从后台被带到前台时直接关闭
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             Utils.hideBottomUI(getWindow());
