@@ -542,9 +542,8 @@ public class MainActivity extends BaseActivity implements DownloadListener {
             public void onGlobalLayout() {
                 Rect rect = new Rect();
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-                int screenHeight = mScreenHeight;
-                int keyboardHeight = screenHeight - rect.bottom;
-                int distance = screenHeight - touchPosition;
+                int keyboardHeight = mScreenHeight - rect.bottom;
+                int distance = mScreenHeight - touchPosition;
                 if (distance < keyboardHeight) {
                     main.scrollTo(0, keyboardHeight - distance + 115);
                 } else {
