@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements DownloadListener {
     }
 
     private void start() {
-        final SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+        final SharedPreferences userInfo = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         channel = ChannelReaderUtil.getChannel(getApplicationContext());
         if (channel == null) {
             channel = "";

@@ -8,7 +8,7 @@ public class AppSetting {
     private SharedPreferences preferences;
 
     private AppSetting(Context context) {
-        preferences = context.getSharedPreferences("appSetting", 0);
+        preferences = context.getSharedPreferences("appSetting", Context.MODE_PRIVATE);
     }
 
     public static AppSetting getInstance(Context context) {
